@@ -1,0 +1,5 @@
+package jp.co.draratro.mc.so51c.manual.cocoa;
+
+public interface NSSelector {
+    void invoke();
+}
