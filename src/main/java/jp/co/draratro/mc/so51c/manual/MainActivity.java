@@ -256,7 +256,7 @@ public class MainActivity extends ActivityFixHardKeyEvent
 
     private void deleteNotFoundBookmark() {
         BookmarkDatabase bookmarkDatabase = new BookmarkDatabase(getApplicationContext());
-        bookmarkDatabase.deleteNotFoundBookmark(appDelegate());
+        appDelegate().appSetting().setDeleteBookmarkCount(bookmarkDatabase.deleteNotFoundBookmark(appDelegate()));
         bookmarkDatabase.close();
     }
 
