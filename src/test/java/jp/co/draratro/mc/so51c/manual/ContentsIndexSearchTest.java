@@ -31,8 +31,6 @@ import jp.co.draratro.mc.so51c.manual.view.TabController;
 /** Contents, index, search and the text size of the lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentsIndexSearchTest {
-    private static final String kContents = "file:///android_asset/contents/";
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -81,7 +79,7 @@ public class ContentsIndexSearchTest {
         assertEquals("各部の名称", rowText(secondList, 1));
 
         tapRow(secondList, 1);
-        assertEquals(kContents + "p002.htm", Screens.pager(openedPage(second)).currentView().getUrl());
+        assertEquals(Screens.kContents + "p002.htm", Screens.pager(openedPage(second)).currentView().getUrl());
 
         shadowOf(second).clickMenuItem(android.R.id.home);
         assertTrue(second.isFinishing());
@@ -150,7 +148,7 @@ public class ContentsIndexSearchTest {
         assertEquals("アプリ", body.subSequence(body.getSpanStart(spans[0]), body.getSpanEnd(spans[0])).toString());
 
         tapRow(list, 1);
-        assertEquals(kContents + "p004.htm", Screens.pager(openedPage(search)).currentView().getUrl());
+        assertEquals(Screens.kContents + "p004.htm", Screens.pager(openedPage(search)).currentView().getUrl());
 
         field.setText("");
         shadowOf(main).clickMenuItem(R.id.menu_search);

@@ -10,7 +10,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.ViewGroup;
@@ -35,8 +34,6 @@ import jp.co.draratro.mc.so51c.manual.view.TabController;
 /** Links from outside and in pages, pictures, selected text and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
-    private static final String kContents = "file:///android_asset/contents/";
-
     private static Intent link(String name) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("etoricall://" + name));
     }
@@ -65,17 +62,11 @@ public class LinksTest {
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
-    private static void pressBack(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Screens.idle();
-    }
-
     @Test
     public void schemeLinksOpenTheirPages() {
         Screens.startReading();
         MainActivity byNumber = Screens.launch(link("camera")).get();
-        assertEquals(kContents + "p005.htm", Screens.pager(byNumber).currentView().getUrl());
+        assertEquals(Screens.kContents + "p005.htm", Screens.pager(byNumber).currentView().getUrl());
 
         ActivityController<MainActivity> running = Screens.launch();
         running.newIntent(link("antenna"));
@@ -96,18 +87,18 @@ public class LinksTest {
     public void linksInPagesOpenPagesAnchorsAndApps() throws Exception {
         MainActivity main = Screens.startReading();
         BookViewPager pager = Screens.pager(main);
-        assertTrue(follow(loaded(main), kContents + "p002.htm"));
+        assertTrue(follow(loaded(main), Screens.kContents + "p002.htm"));
         assertEquals(2, pager.currentPage());
 
         PageView page2 = loaded(main);
         callScript(page2, "webview", "didTapLink", "p002.htm#antenna");
-        assertTrue(follow(page2, kContents + "p002.htm#antenna"));
+        assertTrue(follow(page2, Screens.kContents + "p002.htm#antenna"));
         assertTrue(shadowOf(page2).getLastLoadedUrl().contains("getElementById('antenna')"));
 
-        pressBack(main);
+        Screens.pressBack(main);
         assertEquals(2, pager.currentPage());
         assertTrue(shadowOf(page2).getLastLoadedUrl().startsWith("javascript:window.scroll(0, 0)"));
-        pressBack(main);
+        Screens.pressBack(main);
         assertEquals(1, pager.currentPage());
 
         PageView page1 = pager.currentView();
@@ -131,10 +122,10 @@ public class LinksTest {
     public void tapOnLargePictureOpensViewer() {
         MainActivity main = Screens.startReading();
         PageView view = Screens.pager(main).currentView();
-        String picture = kContents + "illust/l/antenna.png";
+        String picture = Screens.kContents + "illust/l/antenna.png";
         long now = SystemClock.uptimeMillis();
 
-        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(PageView.HitTestResult.IMAGE_TYPE, kContents + "illust/s/antenna.png"));
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(PageView.HitTestResult.IMAGE_TYPE, Screens.kContents + "illust/s/antenna.png"));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -168,7 +159,7 @@ public class LinksTest {
         Screens.idle();
         MainActivity main = controller.get();
         assertEquals(3, Screens.pager(main).currentPage());
-        pressBack(main);
+        Screens.pressBack(main);
         assertEquals(2, Screens.pager(main).currentPage());
 
         RuntimeEnvironment.setQualifiers("+land");

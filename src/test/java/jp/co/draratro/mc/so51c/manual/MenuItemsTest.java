@@ -35,14 +35,6 @@ import jp.co.draratro.mc.so51c.manual.view.AutoCompleteTextField;
 /** Voice search, bookmarks, the menu items and finishing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuItemsTest {
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     private static void yes(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
@@ -76,7 +68,7 @@ public class MenuItemsTest {
 
         shadowOf(main).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 "android.speech.extra.RESULTS", new ArrayList<String>(Arrays.asList("カメラ", "亀"))));
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = Screens.latestDialog();
         assertEquals(main.getString(R.string.msg_please_select), shadowOf(dialog).getTitle().toString());
         ListView list = (ListView) shadowOf(dialog).getView();
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -89,8 +81,8 @@ public class MenuItemsTest {
         MainActivity main = Screens.startReading();
         Screens.tap(main, R.id.forward_button);
         shadowOf(main).clickMenuItem(R.id.menu_add_bookmark);
-        assertEquals("「各部の名称」をブックマークに追加しますか？", message(latestDialog()));
-        yes(latestDialog());
+        assertEquals("「各部の名称」をブックマークに追加しますか？", Screens.message(Screens.latestDialog()));
+        yes(Screens.latestDialog());
         assertEquals(Arrays.asList("各部の名称:p002.htm"), storedBookmarks());
 
         shadowOf(main).clickMenuItem(R.id.menu_add_bookmark);
@@ -105,8 +97,8 @@ public class MenuItemsTest {
         assertEquals(2, Screens.pager(Screens.launch(open).get()).currentPage());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        assertEquals("「各部の名称」をブックマークから削除しますか？", message(latestDialog()));
-        yes(latestDialog());
+        assertEquals("「各部の名称」をブックマークから削除しますか？", Screens.message(Screens.latestDialog()));
+        yes(Screens.latestDialog());
         assertEquals(0, list.getCount());
         assertTrue(storedBookmarks().isEmpty());
     }
@@ -121,7 +113,7 @@ public class MenuItemsTest {
 
         Screens.startAgreed();
         assertEquals(Arrays.asList("カメラ:p005.htm", "電話をかける:p003.htm"), storedBookmarks());
-        assertEquals("ページが見つからないブックマークを2件削除しました。", message(latestDialog()));
+        assertEquals("ページが見つからないブックマークを2件削除しました。", Screens.message(Screens.latestDialog()));
     }
 
     @Test
@@ -163,13 +155,13 @@ public class MenuItemsTest {
         MenuActivity menu = Screens.follow(main, MenuActivity.class).get();
 
         shadowOf(main).clickMenuItem(R.id.menu_finish);
-        assertEquals(main.getString(R.string.msg_ask_finish_app), message(latestDialog()));
-        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(main.getString(R.string.msg_ask_finish_app), Screens.message(Screens.latestDialog()));
+        Screens.latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.idle();
         assertFalse(main.isFinishing());
 
         shadowOf(main).clickMenuItem(R.id.menu_finish);
-        yes(latestDialog());
+        yes(Screens.latestDialog());
         assertTrue(main.isFinishing());
         assertTrue(menu.isFinishing());
     }
@@ -194,7 +186,7 @@ public class MenuItemsTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             Thread.sleep(600);
             Screens.idle();
-            assertEquals(screen.getSimpleName(), activity.getString(R.string.msg_ask_finish_app), message(latestDialog()));
+            assertEquals(screen.getSimpleName(), activity.getString(R.string.msg_ask_finish_app), Screens.message(Screens.latestDialog()));
         }
 
         MainActivity main = Screens.launch().get();
@@ -203,6 +195,6 @@ public class MenuItemsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Thread.sleep(600);
         Screens.idle();
-        assertEquals(main.getString(R.string.msg_ask_finish_app), message(latestDialog()));
+        assertEquals(main.getString(R.string.msg_ask_finish_app), Screens.message(Screens.latestDialog()));
     }
 }

@@ -25,27 +25,15 @@ import jp.co.draratro.mc.so51c.manual.view.BookViewPager;
 /** Launch check, first start, reading, paging and text size. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
-    private static final String kContents = "file:///android_asset/contents/";
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static String text(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static void pressBack(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Screens.idle();
     }
 
     @Test
     public void otherModelIsRefusedAndFinishCloses() {
         ShadowBuild.setModel("Pixel 8");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = latestDialog();
+        AlertDialog dialog = Screens.latestDialog();
         assertEquals(text(R.string.msg_not_match_model), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(Screens.pager(main).getAdapter());
@@ -67,7 +55,7 @@ public class ReadingTest {
         Screens.startAgreed();
         MainActivity next = Screens.launch().get();
         assertNull(shadowOf(next).getNextStartedActivity());
-        assertEquals(kContents + "p001.htm", Screens.pager(next).currentView().getUrl());
+        assertEquals(Screens.kContents + "p001.htm", Screens.pager(next).currentView().getUrl());
     }
 
     @Test
@@ -91,16 +79,16 @@ public class ReadingTest {
     @Test
     public void readingShowsPageOneAndAsksHowToOnce() {
         MainActivity main = Screens.startAgreed();
-        assertEquals(kContents + "p001.htm", Screens.pager(main).currentView().getUrl());
+        assertEquals(Screens.kContents + "p001.htm", Screens.pager(main).currentView().getUrl());
         assertEquals("ご利用の前に", ((TextView) main.findViewById(R.id.page_seek_title_view)).getText().toString());
 
-        AlertDialog howTo = latestDialog();
+        AlertDialog howTo = Screens.latestDialog();
         assertEquals(text(R.string.msg_show_howto), shadowOf(howTo).getTitle().toString());
         shadowOf(howTo).clickOnItem(0);
         howTo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.idle();
         assertEquals(6, Screens.pager(main).currentPage());
-        assertEquals(kContents + "howto.htm", Screens.pager(main).currentView().getUrl());
+        assertEquals(Screens.kContents + "howto.htm", Screens.pager(main).currentView().getUrl());
 
         ShadowDialog.reset();
         Screens.launch();
@@ -114,14 +102,14 @@ public class ReadingTest {
 
         Screens.tap(main, R.id.forward_button);
         assertEquals(2, pager.currentPage());
-        assertEquals(kContents + "p002.htm", pager.currentView().getUrl());
+        assertEquals(Screens.kContents + "p002.htm", pager.currentView().getUrl());
         Screens.tap(main, R.id.back_button);
         assertEquals(1, pager.currentPage());
 
         Screens.tap(main, R.id.back_button);
         assertEquals(text(R.string.msg_top_page), ShadowToast.getTextOfLatestToast());
-        assertEquals(text(R.string.msg_ask_finish_app), shadowOf(latestDialog()).getMessage().toString());
-        latestDialog().dismiss();
+        assertEquals(text(R.string.msg_ask_finish_app), shadowOf(Screens.latestDialog()).getMessage().toString());
+        Screens.latestDialog().dismiss();
 
         SeekBar seekBar = (SeekBar) main.findViewById(R.id.page_seek_bar);
         seekBar.setProgress(5);
@@ -133,11 +121,11 @@ public class ReadingTest {
         Screens.tap(main, R.id.forward_button);
         assertEquals(text(R.string.msg_last_page), ShadowToast.getTextOfLatestToast());
         assertEquals(6, pager.currentPage());
-        latestDialog().dismiss();
+        Screens.latestDialog().dismiss();
 
-        pressBack(main);
+        Screens.pressBack(main);
         assertEquals(1, pager.currentPage());
-        assertFalse(latestDialog().isShowing());
+        assertFalse(Screens.latestDialog().isShowing());
     }
 
     @Test
@@ -149,14 +137,14 @@ public class ReadingTest {
         Screens.tap(main, R.id.forward_button);
         assertEquals(4, pager.currentPage());
 
-        pressBack(main);
+        Screens.pressBack(main);
         assertEquals(3, pager.currentPage());
-        pressBack(main);
+        Screens.pressBack(main);
         assertEquals(2, pager.currentPage());
-        pressBack(main);
+        Screens.pressBack(main);
         assertEquals(1, pager.currentPage());
-        pressBack(main);
-        assertEquals(text(R.string.msg_ask_finish_app), shadowOf(latestDialog()).getMessage().toString());
+        Screens.pressBack(main);
+        assertEquals(text(R.string.msg_ask_finish_app), shadowOf(Screens.latestDialog()).getMessage().toString());
     }
 
     @Test

@@ -3,8 +3,10 @@ package jp.co.draratro.mc.so51c.manual;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -18,6 +20,8 @@ import jp.co.draratro.mc.so51c.manual.view.BookViewPager;
 
 /** Plays the host and the user: starts screens as the phone does and taps what a user taps. */
 final class Screens {
+    static final String kContents = "file:///android_asset/contents/";
+
     private Screens() {}
 
     static void idle() {
@@ -71,6 +75,20 @@ final class Screens {
 
     static BookViewPager pager(Activity main) {
         return (BookViewPager) main.findViewById(R.id.contents_view);
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     static void tap(Activity activity, int id) {
