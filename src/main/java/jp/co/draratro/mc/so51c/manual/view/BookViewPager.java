@@ -47,10 +47,6 @@ public class BookViewPager extends ViewPager implements PageView.Delegate {
     private String pendingAnchor_;
     private float pendingY_;
 
-    public BookViewPager(Context context) {
-        this(context, null);
-    }
-
     public BookViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
