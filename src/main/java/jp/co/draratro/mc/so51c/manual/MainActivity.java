@@ -437,13 +437,13 @@ public class MainActivity extends ActivityFixHardKeyEvent
             bookManager_.setCurrentPage(_savedPageNumber);
         }
 
-        if (intentFilename_ != null) {
+        if (intentFilename_ != null && !_isRecreate) {
             PageInterface page = bookManager_.pageForFilename(intentFilename_);
             if (page != null) {
                 bookManager_.setCurrentPage(page);
                 viewPager_.setCurrentPage(bookManager_.currentPage(), intentAnchor_);
             }
-        } else if (intentSchemeHost_ != null) {
+        } else if (intentSchemeHost_ != null && !_isRecreate) {
             loadContentsFromScheme(false);
         } else {
             viewPager_.setCurrentPage(bookManager_.currentPage(), null);
