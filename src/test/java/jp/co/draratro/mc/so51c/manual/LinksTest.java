@@ -149,6 +149,22 @@ public class LinksTest {
     }
 
     @Test
+    public void recreatedPageOpenedFromListKeepsHistory() {
+        Screens.startReading();
+        ActivityController<MainActivity> controller = Screens.launch(
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("FILE_NAME", "p002.htm"));
+        Screens.tap(controller.get(), R.id.forward_button);
+        Screens.tap(controller.get(), R.id.forward_button);
+
+        controller.recreate();
+        Screens.idle();
+        MainActivity main = controller.get();
+        assertEquals(4, Screens.pager(main).currentPage());
+        Screens.pressBack(main);
+        assertEquals(3, Screens.pager(main).currentPage());
+    }
+
+    @Test
     public void rotationKeepsPageAndHistoryAndRelaysOut() {
         Screens.startReading();
         ActivityController<MainActivity> controller = Screens.launch();
