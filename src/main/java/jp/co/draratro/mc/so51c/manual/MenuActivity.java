@@ -126,6 +126,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
         if(requestCode == kMenuActivityRequestCode) {
             if(resultCode == kMenuActivityResultCodeGotoHome) {
                 // このActivityを終了
+                setResult(kMenuActivityResultCodeGotoHome);
                 finish();
             }
         }

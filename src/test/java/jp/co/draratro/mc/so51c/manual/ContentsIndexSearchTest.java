@@ -85,6 +85,7 @@ public class ContentsIndexSearchTest {
         assertTrue(second.isFinishing());
         shadowOf(top).receiveResult(second.getIntent(), shadowOf(second).getResultCode(), null);
         assertTrue(top.isFinishing());
+        assertEquals(shadowOf(second).getResultCode(), shadowOf(top).getResultCode());
     }
 
     @Test
