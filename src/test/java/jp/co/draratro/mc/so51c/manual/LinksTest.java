@@ -132,6 +132,9 @@ public class LinksTest {
 
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(PageView.HitTestResult.IMAGE_TYPE, picture));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         ImageViewerActivity viewer = Screens.follow(main, ImageViewerActivity.class).get();
         android.webkit.WebView image = (android.webkit.WebView) viewer.findViewById(R.id.webview);

@@ -213,7 +213,7 @@ public class PageView extends WebView
                 break;
             case MotionEvent.ACTION_UP:
                 if (beginTimeStamp_ > 0
-                        && beginTimeStamp_ - event.getEventTime() <= kTapCancelTimeThreshold) {
+                        && (event.getEventTime() - beginTimeStamp_) / 1000 <= kTapCancelTimeThreshold) {
                     final String url = tapImageUrl();
                     if (url != null && delegate_ != null) {
                         delegate_.webviewDidTapImage(PageView.this, url);
