@@ -63,7 +63,8 @@ public class SearchAdapter extends BaseAdapter {
         }
         cursor.close();
 
-        Collections.sort(items_, (a, b) -> new PageInterface.Comparator().compare(a.page(), b.page()));
+        final PageInterface.Comparator byPage = new PageInterface.Comparator();
+        Collections.sort(items_, (a, b) -> byPage.compare(a.page(), b.page()));
         notifyDataSetChanged();
     }
 
