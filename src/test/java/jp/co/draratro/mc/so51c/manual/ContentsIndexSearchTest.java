@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.draratro.mc.so51c.manual.manager.SearchEngine;
 import jp.co.draratro.mc.so51c.manual.model.SearchResultItem;
 import jp.co.draratro.mc.so51c.manual.view.AutoCompleteTextField;
 import jp.co.draratro.mc.so51c.manual.view.TabController;
@@ -159,6 +163,18 @@ public class ContentsIndexSearchTest {
         shadowOf(main).clickMenuItem(R.id.menu_search);
         SearchActivity none = Screens.follow(main, SearchActivity.class).get();
         assertEquals(0, ((ListView) none.findViewById(R.id.list_view)).getCount());
+    }
+
+    @Test
+    public void farHitsKeepFifteenCharactersEachSideOfTheGapAfterLeadingDots() {
+        String text = "画面の明るさ 設定アプリの画面設定で明るさを調節します。暗い場所では自動明るさ調整をオンにすると見やすくなります。"
+                + "夜間や暗い部屋ではダークモードに切り替えると目にやさしくなります。";
+        String snippet = new SearchEngine().getColorUpString(text,
+                new ArrayList<String>(Arrays.asList("自動明るさ調整", "ダークモード"))).toString();
+        int gap = snippet.indexOf(" ... ");
+        assertTrue(snippet.startsWith("..."));
+        assertEquals(15, gap - snippet.indexOf("自動明るさ調整"));
+        assertEquals(15, snippet.indexOf("ダークモード") - (gap + " ... ".length()));
     }
 
     @Test

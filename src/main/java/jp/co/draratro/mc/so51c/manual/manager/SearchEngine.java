@@ -65,6 +65,7 @@ public class SearchEngine {
         }
 
         StringBuilder result = new StringBuilder((frontnIsClipped ? "..." : "") + text.substring(startPoint, end) + (isBackClipped ? "..." : ""));
+        startPoint -= frontnIsClipped ? "...".length() : 0;
         Collections.sort(searchPoint);
         Collections.reverse(searchPoint);
 
