@@ -62,7 +62,7 @@ public class AppDelegate extends Application
 
     public String contentsDirectoryUrl()
     {
-        return "file://android_asset/contents/";
+        return "file:///android_asset/contents/";
     }
 
     public String schemeXmlmPath()

@@ -151,6 +151,10 @@ public class AppInfoActivity extends BaseActivity implements
             downloadManager_.cancel();
             downloadManager_=null;
         }
+        if(progressDialog_!=null)
+        {
+            progressDialog_.dismiss();
+        }
 
         super.onDestroy();
     }
@@ -672,7 +676,7 @@ public class AppInfoActivity extends BaseActivity implements
                 description = e.getMessage();
                 if(e.getClass().equals(IOException.class))
                 {
-                    if(description.indexOf("ENOSPC")!=-1)
+                    if(description!=null && description.indexOf("ENOSPC")!=-1)
                     {
                         description = getResources().getString(R.string.msg_not_enough_space);
                     }
@@ -781,7 +785,7 @@ public class AppInfoActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(Build.VERSION.SDK_INT >= 24 && keyCode == KeyEvent.KEYCODE_BACK) {
+        if(Build.VERSION.SDK_INT >= 24 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             final float kInterval = 0.4f;
             _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(this, kInterval, this, "onBackKeyLongPress", null, false);
         }

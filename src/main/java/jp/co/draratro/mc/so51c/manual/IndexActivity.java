@@ -130,9 +130,7 @@ public class IndexActivity extends BaseActivity implements TabController.Delegat
             db = SQLiteDatabase.openDatabase(appDelegate().menuDatabasePath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             String[] columns = {"id", "parent", "position", "hierarchy", "title", "indexer", "has_contents", "has_child", "contents_id"};
             Cursor cursor = db.query("index_menu", columns, "parent=0", null, null, null, null);
-            // カーソルを最初の位置に移動
-            cursor.moveToFirst();
-            do {
+            while (cursor.moveToNext()) {
                 MenuModel menuModel = new MenuModel(cursor.getInt(0),   // id
                                                     cursor.getInt(1),   // parent
                                                     cursor.getInt(2),   // position
@@ -146,7 +144,7 @@ public class IndexActivity extends BaseActivity implements TabController.Delegat
                                                     2
                 );
                 tabItems_.add(menuModel);
-            } while(cursor.moveToNext());
+            }
             // カーソルを閉じる
             cursor.close();
             db.close();
@@ -407,7 +405,7 @@ public class IndexActivity extends BaseActivity implements TabController.Delegat
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if(Build.VERSION.SDK_INT >= 24) {
-            if(keyCode == KeyEvent.KEYCODE_BACK) {
+            if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(this, 0.4f, this, "onBackKeyLongPress", null, false);
             }
         }

@@ -314,19 +314,22 @@ public class MainActivity extends ActivityFixHardKeyEvent
             InputStream inputStream = null;
             OutputStream outputStream = null;
 
-            inputStream = getAssets().open(filename);
-            outputStream = new FileOutputStream(newFilePath);
+            try {
+                inputStream = getAssets().open(filename);
+                outputStream = new FileOutputStream(newFilePath);
 
-            byte[] buffer = new byte[1024];
-            int length;
+                byte[] buffer = new byte[1024];
+                int length;
 
-            while ((length = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+                while ((length = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
+
+                outputStream.flush();
+            } finally {
+                if (outputStream != null) outputStream.close();
+                if (inputStream != null) inputStream.close();
             }
-
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             result = true;
         } catch (IOException e) {
             // 対処
@@ -1574,7 +1577,7 @@ public class MainActivity extends ActivityFixHardKeyEvent
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(MainActivity.this, 0.4f, MainActivity.this, "onBackKeyLongPress", null, false);
         }
 

@@ -210,7 +210,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if(Build.VERSION.SDK_INT >= 24) {
-            if(keyCode == KeyEvent.KEYCODE_BACK) {
+            if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(this, 0.4f, this, "onBackKeyLongPress", null, false);
             }
         }

@@ -135,8 +135,9 @@ public class TermsActivity extends ActivityFixHardKeyEvent {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-          // Detect a long press of the back key with a timer; released early, onKeyUp cancels it
-          _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(this, 0.4f, this, "onBackKeyLongPress", null, false);
+          // Detect a long press of the back key with a timer, once a press; released early, onKeyUp cancels it
+          if (event.getRepeatCount() == 0)
+            _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(this, 0.4f, this, "onBackKeyLongPress", null, false);
           break;
       }
     }

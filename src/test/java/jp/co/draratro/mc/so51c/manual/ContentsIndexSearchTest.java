@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -139,6 +142,16 @@ public class ContentsIndexSearchTest {
         assertEquals("カメラ", field.getAdapter().getItem(0));
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("カメラ", shadowOf(main).getNextStartedActivity().getStringExtra("SEARCH_WORD"));
+        // the filter works off the UI thread: what the list shows changes only when the results are published
+        Filter filter = ((Filterable) field.getAdapter()).getFilter();
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        Object noMatch = filtering.invoke(filter, "ぞ");
+        assertEquals(1, field.getAdapter().getCount());
+        Method publishing = Filter.class.getDeclaredMethod("publishResults", CharSequence.class, filtering.getReturnType());
+        publishing.setAccessible(true);
+        publishing.invoke(filter, "ぞ", noMatch);
+        assertEquals(0, field.getAdapter().getCount());
 
         field.setText("アプリ 起動");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

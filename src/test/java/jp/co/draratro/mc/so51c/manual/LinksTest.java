@@ -10,6 +10,9 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.ViewGroup;
@@ -142,9 +145,25 @@ public class LinksTest {
         assertTrue(image.getSettings().getBuiltInZoomControls());
     }
 
+    /** The selection's action mode, as the WebView asks for it; {@code started} is what the host's callback answers. */
+    private static ActionMode.Callback selection(final boolean started) {
+        return new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) { return started; }
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) { return false; }
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) { return false; }
+            public void onDestroyActionMode(ActionMode mode) {}
+        };
+    }
+
     @Test
     public void selectedTextIsSearchedInWeb() throws Exception {
         MainActivity main = Screens.startReading();
+        PageView page = Screens.pager(main).currentView();
+        assertNull(page.startActionMode(selection(false)));
+        Menu menu = page.startActionMode(selection(true)).getMenu();
+        assertEquals(main.getString(R.string.menu_action_search_in_web), menu.getItem(menu.size() - 1).getTitle().toString());
+        assertNull(page.startActionMode(selection(false)));
+
         callScript(Screens.pager(main).currentView(), "JSInterface", "callback", "通信料", main.getString(R.string.menu_action_search_in_web));
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_WEB_SEARCH, search.getAction());

@@ -166,6 +166,14 @@ public class MenuItemsTest {
         assertTrue(menu.isFinishing());
     }
 
+    /** A press that the host repeats once before it is let go. */
+    private static void pressBackWithRepeat(Activity activity) {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 50, 1));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backKeyHeldOnEveryScreenAsksToFinish() throws Exception {
         Screens.startReading();
@@ -176,8 +184,7 @@ public class MenuItemsTest {
             Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
             ShadowDialog.reset();
 
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            pressBackWithRepeat(activity);
             Thread.sleep(600);
             Screens.idle();
             assertNull(screen.getSimpleName(), ShadowDialog.getLatestDialog());
@@ -191,7 +198,12 @@ public class MenuItemsTest {
 
         MainActivity main = Screens.launch().get();
         Screens.tap(main, R.id.forward_button);
+        Screens.tap(main, R.id.forward_button);
         ShadowDialog.reset();
+        pressBackWithRepeat(main);
+        Thread.sleep(600);
+        Screens.idle();
+        assertNull(ShadowDialog.getLatestDialog());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Thread.sleep(600);
         Screens.idle();

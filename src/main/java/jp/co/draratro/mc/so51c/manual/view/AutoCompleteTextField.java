@@ -37,6 +37,12 @@ public class AutoCompleteTextField extends AutoCompleteTextView {
         database_ = SQLiteDatabase.openDatabase(del.menuDatabasePath(), null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (database_ != null) database_.close();
+    }
+
     public void setDelegate(Delegate delegate) {
         delegate_ = delegate;
     }
@@ -96,12 +102,11 @@ public class AutoCompleteTextField extends AutoCompleteTextView {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     if (charSequence != null) {
-                        items_.removeAllObjects();
                         NSMutableArray results = search(charSequence.toString());
-                        if(results!=null)items_=results;
+                        if(results==null)results=new NSMutableArray();
                         FilterResults fr = new FilterResults();
-                        fr.values = items_.objects();
-                        fr.count = items_.count();
+                        fr.values = results;
+                        fr.count = results.count();
                         return fr;
                     } else {
                         return new FilterResults();
@@ -110,7 +115,9 @@ public class AutoCompleteTextField extends AutoCompleteTextView {
 
                 @Override
                 protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                    if (filterResults != null && filterResults.count > 0) {
+                    // the list that the adapter reads changes here, on the UI thread
+                    if (filterResults != null && filterResults.values != null) {
+                        items_ = (NSMutableArray) filterResults.values;
                         notifyDataSetChanged();
                     }
                 }
@@ -125,9 +132,10 @@ public class AutoCompleteTextField extends AutoCompleteTextView {
         LinkedList<String> phoneticList = new LinkedList<String>();
         LinkedList<String> rawIsbnList = new LinkedList<String>();
         NSMutableArray result = new NSMutableArray();
+        Cursor c = null;
         try {
             //0:title, 1:phonetic
-            Cursor c = database_.rawQuery(kMachSearchQueryFormat, new String[]{text, text});
+            c = database_.rawQuery(kMachSearchQueryFormat, new String[]{text, text});
             boolean isEOF = c.moveToFirst();
             if (!isEOF || c.getCount() == 0) return null;
 
@@ -144,9 +152,10 @@ public class AutoCompleteTextField extends AutoCompleteTextView {
                     }
                 }
             } while (c.moveToNext());
-            c.close();
         } catch (Exception e) {
             return null;
+        } finally {
+            if (c != null) c.close();
         }
         return result;
     }

@@ -402,9 +402,9 @@ public class PageView extends WebView
                     });
                 }
             }
+            mActionMode.invalidate();
         }
-        mActionMode.invalidate();
-        return mActionMode;
+        return actionMode;
     }
 
     private void releaseAction() {

@@ -151,7 +151,7 @@ public class TabController extends ImageView {
             float[] widths = new float[l];
             p.getTextWidths(text_, widths);
             int wsum = 0;
-            for (int i = 0; i < l - 1; i++) {
+            for (int i = 0; i < l; i++) {
                 wsum += widths[i];
             }
             return wsum;
@@ -417,8 +417,8 @@ public class TabController extends ImageView {
         public int getPressedTab(MotionEvent e) {
             Rect clientRect = new Rect();
             mTabHost.getDrawingRect(clientRect);
-            float h = ((float)clientRect.width()) / mTabHost.getTabs().size();
-            return (int)(e.getX() / h);
+            float h = ((float)(clientRect.width() - marginBothEnd_ * 2)) / mTabHost.getTabs().size();
+            return (int)((e.getX() - marginBothEnd_) / h);
         }
 
         @Override
