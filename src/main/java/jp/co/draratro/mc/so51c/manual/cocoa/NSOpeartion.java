@@ -49,13 +49,15 @@ public class NSOpeartion implements Runnable {
             observer.operationDidExecuting(this);
         }
 
-        main();
+        try {
+            main();
+        } finally {
+            isExecuting_ = false;
+            isFinished_ = true;
 
-        isExecuting_ = false;
-        isFinished_ = true;
-
-        for (Observer observer : _observers) {
-            observer.operationDidFinished(this);
+            for (Observer observer : _observers) {
+                observer.operationDidFinished(this);
+            }
         }
     }
     //----------------------------

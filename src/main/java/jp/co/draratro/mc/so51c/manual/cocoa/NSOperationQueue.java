@@ -17,8 +17,10 @@ public class NSOperationQueue implements NSOpeartion.Observer{
 
 
     public void cancelAllOperations(){
-        for(NSOpeartion op : operations_){
-            op.cancel();
+        synchronized (waitingQueue_) {
+            for(NSOpeartion op : operations_){
+                op.cancel();
+            }
         }
     }
 
@@ -76,7 +78,10 @@ public class NSOperationQueue implements NSOpeartion.Observer{
     }
 
     public void setSuspended(boolean isSuspended) {
-        isSuspended_ = isSuspended;
+        synchronized (waitingQueue_) {
+            isSuspended_ = isSuspended;
+            waitingQueue_.notifyAll();
+        }
     }
 
     public void addOperation(NSOpeartion operation) {
@@ -90,7 +95,9 @@ public class NSOperationQueue implements NSOpeartion.Observer{
 
     @Override
     public void operationDidExecuting(NSOpeartion operation) {
-        executingQueue_.add(operation);
+        synchronized (waitingQueue_) {
+            executingQueue_.add(operation);
+        }
         if (delegate_ != null) {
             delegate_.operationQueueDidExecuteOperation(this, operation);
         }
@@ -98,8 +105,10 @@ public class NSOperationQueue implements NSOpeartion.Observer{
 
     @Override
     public void operationDidFinished(NSOpeartion operation) {
-        operations_.remove(operation);
-        executingQueue_.remove(operation);
+        synchronized (waitingQueue_) {
+            operations_.remove(operation);
+            executingQueue_.remove(operation);
+        }
         if (delegate_ != null) {
             delegate_.operationQueueDidFinishOperation(this, operation);
         }

@@ -3,6 +3,7 @@ package jp.co.draratro.mc.so51c.manual.cocoa;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -190,12 +191,12 @@ public class NSStringUtility {
 
         int extensionEnd = end;
         for (; extensionEnd >= 0; extensionEnd--) {
-            if (pathString.charAt(extensionEnd) == '.') {
+            if (pathString.charAt(extensionEnd) == '.' || pathString.charAt(extensionEnd) == '/') {
                 break;
             }
         }
 
-        if (extensionEnd == -1) {
+        if (extensionEnd == -1 || pathString.charAt(extensionEnd) == '/') {
             return pathString.substring(0, end + 1);
         }
 
@@ -302,7 +303,7 @@ public class NSStringUtility {
 
 	public static String _fileSeparatorStandardizedPath(String pathString) {
 		if (null != pathString) {
-			if (File.separatorChar == '/') {
+			if (File.separatorChar != '/') {
 				pathString = pathString.replace(File.separatorChar, '/');
 			}
 		} else {
@@ -332,7 +333,7 @@ public class NSStringUtility {
 				result = connection.getJarEntry() != null;
 			}
 			else if (_isFileProtocol(path)) {
-				File file = new File(path.getPath());
+				File file = new File(Uri.decode(path.getPath()));
 				result = file.exists();
 			}
 		}
@@ -412,7 +413,7 @@ public class NSStringUtility {
 				out = new StringBuilder();
 				String line;
 				while ((line = reader.readLine()) != null) {
-					out.append(line);
+					out.append(line).append("\n");
 				}
 			}
 		} catch (IOException e) {
@@ -508,11 +509,6 @@ public class NSStringUtility {
 				builder.append(contentBytes, 0, contentBytesLen);
 			}
 
-
-			if (null != ins) {
-				ins.close();
-			}
-
 		} catch (IOException ioe) {
             connectError.setDomain(kCocoaNetworkErrorDomain);
             connectError.setCode(-1);
@@ -522,6 +518,14 @@ public class NSStringUtility {
             userInfo.put("kUserInfoKeyExeption", ioe);
             connectError.setUserInfo_(userInfo);
 			return null;
+		} finally {
+			if (null != ins) {
+				try {
+					ins.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 

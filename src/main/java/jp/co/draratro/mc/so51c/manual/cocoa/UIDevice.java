@@ -38,11 +38,13 @@ public class UIDevice {
 
         String version = android.os.Build.VERSION.RELEASE;
 
-        if (version.length() < 3){
+        // The digit after the major version's dot (e.g. "4.4" or "12.1")
+        int dot = version.indexOf('.');
+        if (dot < 0 || version.length() < dot + 2){
             return 0;
         }
 
-        return Integer.valueOf(version.substring(2, 3));
+        return Integer.valueOf(version.substring(dot + 1, dot + 2));
     }
 
     public static double osVersion(){
