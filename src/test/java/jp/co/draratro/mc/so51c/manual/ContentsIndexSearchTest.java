@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -30,6 +31,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.co.draratro.mc.so51c.manual.manager.IndexNameAdapter;
 import jp.co.draratro.mc.so51c.manual.manager.SearchEngine;
 import jp.co.draratro.mc.so51c.manual.model.SearchResultItem;
 import jp.co.draratro.mc.so51c.manual.view.AutoCompleteTextField;
@@ -124,6 +126,10 @@ public class ContentsIndexSearchTest {
         tapRow(first, 0);
         MainActivity page = openedPage(index);
         assertEquals(2, Screens.pager(page).currentPage());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(((AppDelegate) index.getApplication()).menuDatabasePath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(0, new IndexNameAdapter(index, db, "index_menu", 9999, new AppSetting(index)).getCount());
+        db.close();
     }
 
     @Test

@@ -20,17 +20,20 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.draratro.mc.so51c.manual.cocoa.NSError;
 import jp.co.draratro.mc.so51c.manual.cocoa.NSOpeartion;
 import jp.co.draratro.mc.so51c.manual.cocoa.NSOperationQueue;
 import jp.co.draratro.mc.so51c.manual.cocoa.NSStringUtility;
 import jp.co.draratro.mc.so51c.manual.cocoa.UIDevice;
+import jp.co.draratro.mc.so51c.manual.model.ContentsVersion;
+import jp.co.draratro.mc.so51c.manual.operation.UpdateCheckOperation;
 
 /** The cocoa helpers and the parts of the contents update (which nothing in the app starts). */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersAndUpdateTest {
     private HttpServer server;
 
-    /** A server on this machine's loopback that serves one two-line file. */
+    /** A server on this machine's loopback that serves one two-line file; any other path is 404. */
     private String serve() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/manual.txt", new HttpHandler() {
@@ -84,9 +87,21 @@ public class HelpersAndUpdateTest {
     }
 
     @Test
-    public void fetchesKeepLines() throws Exception {
+    public void fetchesKeepLinesAndAFailedVersionFetchIsAFetchError() throws Exception {
         String host = serve();
         assertEquals("line 1\nline 2\n", NSStringUtility.StringWithContentsOfUrlUsingBasicAuth(
                 host + "/manual.txt", null, null, "127.0.0.1", server.getAddress().getPort()));
+
+        final NSError[] failed = new NSError[1];
+        UpdateCheckOperation check = new UpdateCheckOperation(host + "/version.json", new ContentsVersion());
+        check.setDelegate(new UpdateCheckOperation.Delegate() {
+            public void updateCheckOperationFoundUpdate(ContentsVersion downloadVersion) {}
+            public void updateCheckOperationNotFoundUpdate() {}
+            public void updateCheckOperationDidFailedWithError(NSError error) {
+                failed[0] = error;
+            }
+        });
+        check.run();
+        assertEquals(UpdateCheckOperation.kErrorCodeContentsGetError, failed[0].code());
     }
 }

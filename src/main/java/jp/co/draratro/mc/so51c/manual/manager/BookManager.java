@@ -48,20 +48,22 @@ public class BookManager implements BookManagerInterface {
     };
 
     public void build() {
+        SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             String databasePath = appDelegate_.menuDatabasePath();
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
-            Cursor c = db.rawQuery("SELECT id, title, contents_id, page, parent FROM menu WHERE page > 0 ORDER BY page", null);
-            c.moveToFirst();
-            do {
+            c = db.rawQuery("SELECT id, title, contents_id, page, parent FROM menu WHERE page > 0 ORDER BY page", null);
+            while (c.moveToNext()) {
                 PageInterface item = new Page(c.getInt(0), c.getString(1), c.getString(2), c.getInt(3), baseUrl_);
                 pages_.add(item);
-            } while (c.moveToNext());
-            c.close();
-            db.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
+            if (db != null) db.close();
         }
     }
 

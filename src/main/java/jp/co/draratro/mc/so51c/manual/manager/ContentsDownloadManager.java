@@ -99,7 +99,7 @@ public class ContentsDownloadManager implements NSDownloadOperation.Delegate, NS
     }
 
     @Override
-    public void downloadOperationDidFinish(
+    public synchronized void downloadOperationDidFinish(
             NSDownloadOperation downloadOperation) {
         if (downloadOperation.isCancelled()) {
             return;
@@ -150,9 +150,14 @@ public class ContentsDownloadManager implements NSDownloadOperation.Delegate, NS
         }
         setState(State.StatePostOperation);
 
+        // the old contents wait in the temp folder until the new ones are in place
+        File oldContentsDir = new File(appDelegate_.tempDirectoryUrl(), "old_contents");
+        new File(appDelegate_.contentsDirectoryUrl()).renameTo(oldContentsDir);
         deleteContentsFiles();
 
         if (! copyTempToContentsDir()) {
+            deleteContentsFiles();
+            oldContentsDir.renameTo(new File(appDelegate_.contentsDirectoryUrl()));
             deleteTempFiles();
             return;
         }
@@ -234,15 +239,18 @@ public class ContentsDownloadManager implements NSDownloadOperation.Delegate, NS
 
     public static void copyFile(File source, File destination) throws FileNotFoundException, IOException {
         FileInputStream fis = new FileInputStream(source);
-        FileOutputStream fos = new FileOutputStream(destination);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(destination);
 
-        FileChannel fisCh = fis.getChannel();
-        FileChannel fosCh = fos.getChannel();
+            FileChannel fisCh = fis.getChannel();
+            FileChannel fosCh = fos.getChannel();
 
-        fisCh.transferTo(0, fisCh.size(), fosCh);
-
-        fisCh.close();
-        fosCh.close();
+            fisCh.transferTo(0, fisCh.size(), fosCh);
+        } finally {
+            fis.close();
+            if (fos != null) fos.close();
+        }
     }
 
     public interface Delegate {

@@ -57,8 +57,13 @@ public class SchemeManager {
         }
 
         // ファイル解析
-        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(inputStream);
+        Document document;
+        try {
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(inputStream);
+        } finally {
+            inputStream.close();
+        }
         if (document == null) {
             return;
         }

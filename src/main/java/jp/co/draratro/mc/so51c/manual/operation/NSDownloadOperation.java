@@ -58,6 +58,8 @@ public class NSDownloadOperation extends NSOpeartion {
             delegate_.downloadOperationWillStart(this);
 
         DefaultHttpClient client = new DefaultHttpClient();
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
             HttpUriRequest request = new HttpGet(url_);
             HttpResponse response = client.execute(request);
@@ -83,9 +85,9 @@ public class NSDownloadOperation extends NSOpeartion {
             saveDir.mkdirs();
             HttpEntity entity = response.getEntity();
             InputStream is = entity.getContent();
-            BufferedInputStream bis = new BufferedInputStream(is, 10 * 1024);
+            bis = new BufferedInputStream(is, 10 * 1024);
 
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file, false), 10 * 1024);
+            bos = new BufferedOutputStream(new FileOutputStream(file, false), 10 * 1024);
 
 
             byte[] buffer = new byte[10 * 1024];
@@ -98,11 +100,9 @@ public class NSDownloadOperation extends NSOpeartion {
                 write += len;
                 bos.write(buffer, 0, len);
                 int progress = (int) ((((float) write / (float) length) * 100.0F));
-                if (delegate_ != null) delegate_.downloadOperationChangeProgress(this, progress);
+                if (delegate_ != null && length > 0) delegate_.downloadOperationChangeProgress(this, progress);
             }
             bos.flush();
-            bos.close();
-            bis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,6 +116,12 @@ public class NSDownloadOperation extends NSOpeartion {
                 delegate_.downloadOperationDidFailedWithError(this, error_);
             return;
         } finally {
+            try {
+                if (bos != null) bos.close();
+                if (bis != null) bis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             client.getConnectionManager().shutdown();
         }
         if (delegate_ != null)

@@ -48,7 +48,7 @@ public class UpdateCheckOperation extends NSOpeartion {
 
         if (response == null) {
             if (delegate_ != null) {
-                NSError e = new NSError(kErrorDomain, kErrorCodeDeviceNotMatch, null, error.userInfo());
+                NSError e = new NSError(kErrorDomain, kErrorCodeContentsGetError, null, error.userInfo());
                 e.setDescription(error.description());
                 delegate_.updateCheckOperationDidFailedWithError(e);
             }
