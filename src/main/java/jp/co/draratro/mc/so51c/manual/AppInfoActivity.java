@@ -36,6 +36,7 @@ import jp.co.draratro.mc.so51c.manual.manager.BookmarkDatabase;
 import jp.co.draratro.mc.so51c.manual.manager.ContentsDownloadManager;
 import jp.co.draratro.mc.so51c.manual.manager.UpdateCheckManager;
 import jp.co.draratro.mc.so51c.manual.model.ContentsVersion;
+import jp.co.draratro.mc.so51c.manual.operation.UpdateCheckOperation;
 
 public class AppInfoActivity extends BaseActivity implements
         UpdateCheckManager.Delegate, ContentsDownloadManager.Delegate {
@@ -671,7 +672,7 @@ public class AppInfoActivity extends BaseActivity implements
         HashMap<String, Object> userInfo = error.userInfo();
         if(userInfo!=null)
         {
-            Exception e = (Exception)userInfo.get("kUserInfoKeyExeption");
+            Exception e = (Exception)userInfo.get(NSError.kUserInfoKeyExeption);
             if(e!=null) {
                 description = e.getMessage();
                 if(e.getClass().equals(IOException.class))
@@ -695,7 +696,7 @@ public class AppInfoActivity extends BaseActivity implements
 
         String domain = error.domain();
 
-        if (domain.equalsIgnoreCase("UpdateCheckOperation")) {
+        if (domain.equalsIgnoreCase(UpdateCheckOperation.kErrorDomain)) {
             int errorCode = error.code();
 
             msg = getResources().getString(R.string.msg_failed_get_json);
@@ -706,20 +707,20 @@ public class AppInfoActivity extends BaseActivity implements
             }
 
             switch (errorCode) {
-                case 100:
+                case UpdateCheckOperation.kErrorCodeContentsGetError:
                     showErrorMessageDialog(title, msg, null);
                     break;
-                case 101:
+                case UpdateCheckOperation.kErrorCodeJsonBuildError:
                     showErrorMessageDialog(title, msg, null);
                     break;
-                case 102:
+                case UpdateCheckOperation.kErrorCodeDeviceNotMatch:
                     showErrorMessageDialog(title, msg, null);
                     break;
                 default:
                     break;
             }
         }
-        else if (domain.equalsIgnoreCase("jp.co.draratro.mc.so51c.manual.manager.ContentsUpdateManager")) {
+        else if (domain.equalsIgnoreCase(ContentsDownloadManager.kErrorDomain)) {
             int errorCode = error.code();
 
             msg = getResources().getString(R.string.msg_failed_download);
@@ -730,14 +731,14 @@ public class AppInfoActivity extends BaseActivity implements
             }
 
             switch (errorCode) {
-                case 101:
+                case ContentsDownloadManager.kErrorCodeFailedDownload:
                     showErrorMessageDialog(title, msg, null);
                     break;
-                case 102: {
+                case ContentsDownloadManager.kErrorCodeFailedUnZip: {
                     showErrorMessageDialog(title, msg, null);
                     break;
                 }
-                case 103:
+                case ContentsDownloadManager.kErrorCodeCopyToContents:
                     showErrorMessageDialog(title, msg, null);
                     break;
                 default:

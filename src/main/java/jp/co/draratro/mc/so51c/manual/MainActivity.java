@@ -64,6 +64,7 @@ import jp.co.draratro.mc.so51c.manual.model.ContentsVersion;
 import jp.co.draratro.mc.so51c.manual.model.PageHistory;
 import jp.co.draratro.mc.so51c.manual.model.PageInterface;
 import jp.co.draratro.mc.so51c.manual.model.SchemeValue;
+import jp.co.draratro.mc.so51c.manual.operation.UpdateCheckOperation;
 import jp.co.draratro.mc.so51c.manual.view.AutoCompleteTextField;
 import jp.co.draratro.mc.so51c.manual.view.BookViewPager;
 import jp.co.draratro.mc.so51c.manual.view.BottomBar;
@@ -1419,7 +1420,7 @@ public class MainActivity extends ActivityFixHardKeyEvent
     private String getDescriptionForError(NSError error) {
         HashMap<String, Object> userInfo = error.userInfo();
         if (userInfo != null) {
-            Exception exception = (Exception)userInfo.get("kUserInfoKeyExeption");
+            Exception exception = (Exception)userInfo.get(NSError.kUserInfoKeyExeption);
             if (exception != null) {
                 String message = exception.getMessage();
                 if (exception.getClass().equals(IOException.class)) {
@@ -1462,7 +1463,7 @@ public class MainActivity extends ActivityFixHardKeyEvent
 
         String domain = error.domain();
 
-        if (domain.equalsIgnoreCase("UpdateCheckOperation")) {
+        if (domain.equalsIgnoreCase(UpdateCheckOperation.kErrorDomain)) {
             int code = error.code();
             String message = getResources().getString(R.string.msg_failed_get_json);
 
@@ -1472,17 +1473,17 @@ public class MainActivity extends ActivityFixHardKeyEvent
             }
 
             switch (code) {
-                case 100:
+                case UpdateCheckOperation.kErrorCodeContentsGetError:
                     showErrorMessageDialog(error_title, message, selector);
                     break;
-                case 101:
+                case UpdateCheckOperation.kErrorCodeJsonBuildError:
                     showErrorMessageDialog(error_title, message, selector);
                     break;
-                case 102:
+                case UpdateCheckOperation.kErrorCodeDeviceNotMatch:
                     showErrorMessageDialog(error_title, message, selector);
                     break;
             }
-        } else if (domain.equalsIgnoreCase("jp.co.draratro.mc.so51c.manual.manager.ContentsUpdateManager")) {
+        } else if (domain.equalsIgnoreCase(ContentsDownloadManager.kErrorDomain)) {
             int code = error.code();
             String message = getResources().getString(R.string.msg_failed_download);
 
@@ -1492,13 +1493,13 @@ public class MainActivity extends ActivityFixHardKeyEvent
             }
 
             switch (code) {
-                case 101:
+                case ContentsDownloadManager.kErrorCodeFailedDownload:
                     showErrorMessageDialog(error_title, message, selector);
                     break;
-                case 102:
+                case ContentsDownloadManager.kErrorCodeFailedUnZip:
                     showErrorMessageDialog(error_title, message, selector);
                     break;
-                case 103:
+                case ContentsDownloadManager.kErrorCodeCopyToContents:
                     showErrorMessageDialog(error_title, message, selector);
                     break;
             }

@@ -515,7 +515,7 @@ public class NSStringUtility {
             connectError.setDescription(ioe.toString());
 
             HashMap<String, Object> userInfo = new HashMap<String, Object>();
-            userInfo.put("kUserInfoKeyExeption", ioe);
+            userInfo.put(NSError.kUserInfoKeyExeption, ioe);
             connectError.setUserInfo_(userInfo);
 			return null;
 		} finally {

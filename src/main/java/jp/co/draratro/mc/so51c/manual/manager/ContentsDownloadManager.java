@@ -187,7 +187,7 @@ public class ContentsDownloadManager implements NSDownloadOperation.Delegate, NS
         } catch (FileNotFoundException e) {
             setState(State.StateError);
             HashMap<String, Object> info = new HashMap<String, Object>();
-            info.put("kUserInfoKeyExeption", e);
+            info.put(NSError.kUserInfoKeyExeption, e);
             if (delegate_ != null) {
                 NSError err = new NSError(kErrorDomain, kErrorCodeCopyToContents, e.getMessage(), info);
                 delegate_.contentsDownloadManagerDidFailedWithError(this, err);
@@ -195,7 +195,7 @@ public class ContentsDownloadManager implements NSDownloadOperation.Delegate, NS
         } catch (IOException e) {
             setState(State.StateError);
             HashMap<String, Object> info = new HashMap<String, Object>();
-            info.put("kUserInfoKeyExeption", e);
+            info.put(NSError.kUserInfoKeyExeption, e);
             if (delegate_ != null) {
                 NSError err = new NSError(kErrorDomain, kErrorCodeCopyToContents, e.getMessage(), info);
                 delegate_.contentsDownloadManagerDidFailedWithError(this, err);

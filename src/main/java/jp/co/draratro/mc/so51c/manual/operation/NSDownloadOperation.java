@@ -108,7 +108,7 @@ public class NSDownloadOperation extends NSOpeartion {
             e.printStackTrace();
             error_ = new NSError();
             HashMap<String, Object> userInfo_ = new HashMap<String, Object>();
-            userInfo_.put("kUserInfoKeyExeption", e);
+            userInfo_.put(NSError.kUserInfoKeyExeption, e);
             error_.setUserInfo_(userInfo_);
             error_.setDescription(e.getMessage());
 

@@ -54,7 +54,7 @@ public class NSZipDecompressOperation extends NSOpeartion {
         } catch (Exception e) {
             error_ = new NSError();
             HashMap<String, Object> userInfo_ = new HashMap<String, Object>();
-            userInfo_.put("kUserInfoKeyExeption", e);
+            userInfo_.put(NSError.kUserInfoKeyExeption, e);
             error_.setUserInfo_(userInfo_);
             error_.setDescription(e.getMessage());
 

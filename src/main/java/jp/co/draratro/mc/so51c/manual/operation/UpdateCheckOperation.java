@@ -98,7 +98,7 @@ public class UpdateCheckOperation extends NSOpeartion {
         } catch (JSONException e) {
             if (delegate_ != null) {
                 HashMap<String, Object> userInfo = new HashMap<String, Object>();
-                userInfo.put("kUserInfoKeyExeption", e);
+                userInfo.put(NSError.kUserInfoKeyExeption, e);
                 delegate_.updateCheckOperationDidFailedWithError(new NSError(kErrorDomain, kErrorCodeJsonBuildError, e.getMessage(), userInfo));
             }
             this.cancel();
