@@ -757,7 +757,7 @@ public class AppInfoActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if(Build.VERSION.SDK_INT < 24 && keyCode == KeyEvent.KEYCODE_BACK)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && keyCode == KeyEvent.KEYCODE_BACK)
         {
             showDialog(kDialogIDFinishApp);
             return true;
@@ -786,7 +786,7 @@ public class AppInfoActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(Build.VERSION.SDK_INT >= 24 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             final float kInterval = 0.4f;
             _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(this, kInterval, this, "onBackKeyLongPress", null, false);
         }

@@ -141,7 +141,7 @@ public class IndexActivity extends BaseActivity implements TabController.Delegat
                                                     (cursor.getInt(6) == 1), // hasContents
                                                     (cursor.getInt(7) == 1), // hasChild
                                                     cursor.getString(8),  // contentsId
-                                                    2
+                                                    MenuModel.kDatabaseTypeIndex
                 );
                 tabItems_.add(menuModel);
             }
@@ -380,7 +380,7 @@ public class IndexActivity extends BaseActivity implements TabController.Delegat
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event)
     {
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if(keyCode == KeyEvent.KEYCODE_BACK) {
                 showDialog(kDialogIDFinishApp);
                 return true;
@@ -404,7 +404,7 @@ public class IndexActivity extends BaseActivity implements TabController.Delegat
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(this, 0.4f, this, "onBackKeyLongPress", null, false);
             }

@@ -185,7 +185,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event)
     {
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if(keyCode == KeyEvent.KEYCODE_BACK) {
                 showDialog(kDialogIDFinishApp);
                 return true;
@@ -209,7 +209,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 _longPressTimer = NSTimer.scheduledTimerWithTimeInterval(this, 0.4f, this, "onBackKeyLongPress", null, false);
             }

@@ -43,7 +43,7 @@ public class IndexNameAdapter extends BaseAdapter implements SectionIndexer {
         Cursor c = db.query(table, new String[] { "id", "parent", "position", "hierarchy", "title", "indexer", "has_contents", "has_child", "contents_id" }, "parent=" + parent, null, null, null, null);
         while (c.moveToNext()) {
             MenuModel item = new MenuModel(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3), c.getString(4), null, c.getString(5), c.getInt(6)==1,
-                    c.getInt(7)==1, c.getString(8),2 );
+                    c.getInt(7)==1, c.getString(8), MenuModel.kDatabaseTypeIndex);
 
             items_.add(item);
 

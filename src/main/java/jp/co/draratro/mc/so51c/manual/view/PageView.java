@@ -85,7 +85,7 @@ public class PageView extends WebView
     }
 
     private void init() {
-        setScrollBarStyle(0);
+        setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 
         WebSettings settings = getSettings();
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
