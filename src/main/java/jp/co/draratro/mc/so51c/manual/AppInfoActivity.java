@@ -391,13 +391,13 @@ public class AppInfoActivity extends BaseActivity implements
             case kDialogIDAskUpdateContents: {
                 if (checkedContentsVersion_ == null) return null;
 
-                String urlFormat = getResources().getString(R.string.msg_ask_update_contents);
+                String messageFormat = getResources().getString(R.string.msg_ask_update_contents);
 
-                AlertDialog.Builder mailAlertDialog = new AlertDialog.Builder(this);
-                mailAlertDialog.setCancelable(false);
-                mailAlertDialog.setTitle(R.string.msg_ask_update_contents_title);
-                mailAlertDialog.setMessage(String.format(urlFormat, checkedContentsVersion_.contentsSize()));
-                mailAlertDialog.setPositiveButton(
+                builder = new AlertDialog.Builder(this);
+                builder.setCancelable(false);
+                builder.setTitle(R.string.msg_ask_update_contents_title);
+                builder.setMessage(String.format(messageFormat, checkedContentsVersion_.contentsSize()));
+                builder.setPositiveButton(
                         R.string.ui_yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -411,7 +411,7 @@ public class AppInfoActivity extends BaseActivity implements
                                 showProgressDialog();
                             }
                         });
-                mailAlertDialog.setNegativeButton(
+                builder.setNegativeButton(
                         R.string.ui_no,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -420,7 +420,7 @@ public class AppInfoActivity extends BaseActivity implements
 
 
             {
-                mailAlertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -433,7 +433,7 @@ public class AppInfoActivity extends BaseActivity implements
                 });
             }
 
-                result = mailAlertDialog.create();
+                result = builder.create();
                 break;
             }
             case kDialogIDFinishApp:

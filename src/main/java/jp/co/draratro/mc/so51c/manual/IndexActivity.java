@@ -136,7 +136,7 @@ public class IndexActivity extends BaseActivity implements TabController.Delegat
                                                     cursor.getInt(2),   // position
                                                     cursor.getInt(3),   // hierarchy
                                                     cursor.getString(4),  // title
-                                                    null,               // data
+                                                    null,               // phonetic
                                                     cursor.getString(5),  // indexer
                                                     (cursor.getInt(6) == 1), // hasContents
                                                     (cursor.getInt(7) == 1), // hasChild

@@ -250,7 +250,7 @@ public class MenuActivity extends BaseActivity implements AdapterView.OnItemClic
                             cursor.getInt(2),   // position
                             cursor.getInt(3),   // hierarchy
                             cursor.getString(4),  // title
-                            null,               // data
+                            null,               // phonetic
                             null,               // indexer
                             cursor.getInt(5) == 1,  // hasContents
                             cursor.getInt(6) == 1,   // hasChild

@@ -10,7 +10,7 @@ public class NSError {
     private HashMap<String,Object> userInfo_;
     
     public NSError(){
-        setUserInfo_(new HashMap<String, Object>());
+        setUserInfo(new HashMap<String, Object>());
     }
     
     public NSError(String domain, int code, String description, HashMap<String, Object> userInfo){
@@ -31,6 +31,6 @@ public class NSError {
     public String description() {return description_;}
     
     public HashMap<String, Object> userInfo() {return userInfo_;}
-    public void setUserInfo_(HashMap<String, Object> userInfo_) {this.userInfo_ = userInfo_;}
+    public void setUserInfo(HashMap<String, Object> userInfo) {userInfo_ = userInfo;}
 
 }

@@ -516,7 +516,7 @@ public class NSStringUtility {
 
             HashMap<String, Object> userInfo = new HashMap<String, Object>();
             userInfo.put(NSError.kUserInfoKeyExeption, ioe);
-            connectError.setUserInfo_(userInfo);
+            connectError.setUserInfo(userInfo);
 			return null;
 		} finally {
 			if (null != ins) {

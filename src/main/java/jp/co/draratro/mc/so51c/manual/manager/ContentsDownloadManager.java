@@ -254,11 +254,11 @@ public class ContentsDownloadManager implements NSDownloadOperation.Delegate, NS
     }
 
     public interface Delegate {
-        public void contentsDownloadManagerChangeDownloadProgress(ContentsDownloadManager contentsUpdateManager, int percent);
-        public void contentsDownloadManagerChangeDecompressProgress(ContentsDownloadManager contentsUpdateManager, int percent);
-        public void contentsDownloadManagerDidFailedWithError(ContentsDownloadManager contentsUpdateManager, NSError error);
-        public void contentsDownloadManagerDidFinishDownloadContents(ContentsDownloadManager contentsUpdateManager);
-        public void contentsDownloadManagerDidFinishDecompressContents(ContentsDownloadManager contentsUpdateManager);
+        public void contentsDownloadManagerChangeDownloadProgress(ContentsDownloadManager contentsDownloadManager, int percent);
+        public void contentsDownloadManagerChangeDecompressProgress(ContentsDownloadManager contentsDownloadManager, int percent);
+        public void contentsDownloadManagerDidFailedWithError(ContentsDownloadManager contentsDownloadManager, NSError error);
+        public void contentsDownloadManagerDidFinishDownloadContents(ContentsDownloadManager contentsDownloadManager);
+        public void contentsDownloadManagerDidFinishDecompressContents(ContentsDownloadManager contentsDownloadManager);
     }
 
     public enum State {

@@ -81,7 +81,7 @@ public class MenuModel {
         return title_;
     }
 
-    public String getmPhonetic() {
+    public String getPhonetic() {
         return phonetic_;
     }
     public String getIndexer() {

@@ -38,10 +38,10 @@ public class NSDownloadOperation extends NSOpeartion {
         void downloadOperationDidFailedWithError(NSDownloadOperation httpDownloadOperation, NSError error);
     }
 
-    public NSDownloadOperation(Delegate delegate, String url, String saveDirPath) {
+    public NSDownloadOperation(Delegate delegate, String url, String savePath) {
         delegate_ = delegate;
         url_ = url;
-        savePath_ = saveDirPath;
+        savePath_ = savePath;
     }
 
     public String url() {
@@ -107,9 +107,9 @@ public class NSDownloadOperation extends NSOpeartion {
         } catch (Exception e) {
             e.printStackTrace();
             error_ = new NSError();
-            HashMap<String, Object> userInfo_ = new HashMap<String, Object>();
-            userInfo_.put(NSError.kUserInfoKeyExeption, e);
-            error_.setUserInfo_(userInfo_);
+            HashMap<String, Object> userInfo = new HashMap<String, Object>();
+            userInfo.put(NSError.kUserInfoKeyExeption, e);
+            error_.setUserInfo(userInfo);
             error_.setDescription(e.getMessage());
 
             if (delegate_ != null)

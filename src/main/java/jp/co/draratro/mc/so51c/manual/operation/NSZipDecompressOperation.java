@@ -53,9 +53,9 @@ public class NSZipDecompressOperation extends NSOpeartion {
             result = decompressStrategy_.decompress();
         } catch (Exception e) {
             error_ = new NSError();
-            HashMap<String, Object> userInfo_ = new HashMap<String, Object>();
-            userInfo_.put(NSError.kUserInfoKeyExeption, e);
-            error_.setUserInfo_(userInfo_);
+            HashMap<String, Object> userInfo = new HashMap<String, Object>();
+            userInfo.put(NSError.kUserInfoKeyExeption, e);
+            error_.setUserInfo(userInfo);
             error_.setDescription(e.getMessage());
 
             if (delegate_ != null)

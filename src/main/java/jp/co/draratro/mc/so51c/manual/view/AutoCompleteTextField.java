@@ -130,7 +130,7 @@ public class AutoCompleteTextField extends AutoCompleteTextView {
         if(text.isEmpty())return null;
 
         LinkedList<String> phoneticList = new LinkedList<String>();
-        LinkedList<String> rawIsbnList = new LinkedList<String>();
+        LinkedList<String> titleList = new LinkedList<String>();
         NSMutableArray result = new NSMutableArray();
         Cursor c = null;
         try {
@@ -145,9 +145,8 @@ public class AutoCompleteTextField extends AutoCompleteTextView {
                 if (title.length() > 1 && !phoneticList.contains(phonetic)) {
                     phoneticList.add(phonetic);
                     title = title.replaceAll("\\(\\d+\\)$", "");
-                    String rawIsbn = title;
-                    if(!rawIsbnList.contains(rawIsbn)){
-                        rawIsbnList.add(rawIsbn);
+                    if(!titleList.contains(title)){
+                        titleList.add(title);
                         result.addObject(title);
                     }
                 }

@@ -417,8 +417,8 @@ public class TabController extends ImageView {
         public int getPressedTab(MotionEvent e) {
             Rect clientRect = new Rect();
             mTabHost.getDrawingRect(clientRect);
-            float h = ((float)(clientRect.width() - marginBothEnd_ * 2)) / mTabHost.getTabs().size();
-            return (int)((e.getX() - marginBothEnd_) / h);
+            float w = ((float)(clientRect.width() - marginBothEnd_ * 2)) / mTabHost.getTabs().size();
+            return (int)((e.getX() - marginBothEnd_) / w);
         }
 
         @Override
