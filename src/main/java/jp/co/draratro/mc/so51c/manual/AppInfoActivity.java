@@ -122,8 +122,7 @@ public class AppInfoActivity extends BaseActivity implements
             versionLable_ = (TextView) findViewById(R.id.version);
             String versionName = packageInfo.versionName;
             appDelegate().appSetting().contentsVersionName();
-            String versionString = versionName;
-            versionLable_.setText(versionString);
+            versionLable_.setText(versionName);
 
         }
         catch (PackageManager.NameNotFoundException e){ }
@@ -359,13 +358,13 @@ public class AppInfoActivity extends BaseActivity implements
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        android.app.AlertDialog.Builder builder;
+        AlertDialog.Builder builder;
 
         Dialog result = null;
 
         switch (id) {
             case kDialogIDLatestVersion: {
-                builder = new android.app.AlertDialog.Builder(this);
+                builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.ui_is_latest_version);
                 builder.setPositiveButton(
                         R.string.ui_yes,
@@ -438,7 +437,7 @@ public class AppInfoActivity extends BaseActivity implements
             }
             case kDialogIDFinishApp:
             {
-                builder = new android.app.AlertDialog.Builder(this);
+                builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.msg_ask_finish_app);
                 builder.setPositiveButton(
                         R.string.ui_yes,
@@ -467,10 +466,10 @@ public class AppInfoActivity extends BaseActivity implements
     }
 
     private void showErrorMessageDialog(String title, String msg, final NSSelector callback) {
-        android.app.AlertDialog.Builder builder;
+        AlertDialog.Builder builder;
 
 
-        builder = new android.app.AlertDialog.Builder(this);
+        builder = new AlertDialog.Builder(this);
 
         builder.setCancelable(false);
 
@@ -554,9 +553,7 @@ public class AppInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void updateCheckManagerDidFailedWithError(NSError error) {
-
-        final NSError ferror = error;
+    public void updateCheckManagerDidFailedWithError(final NSError error) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -564,7 +561,7 @@ public class AppInfoActivity extends BaseActivity implements
                 try {
                     dismissDialog(kDialogIDIndicater);
                 } catch (Exception e) { }
-                showErrorMessage(ferror);
+                showErrorMessage(error);
             }
         });
 
@@ -630,16 +627,14 @@ public class AppInfoActivity extends BaseActivity implements
     private int _bookamrkDeleteCount;
 
     @Override
-    public void contentsDownloadManagerDidFailedWithError(ContentsDownloadManager contentsDownloadManager, NSError error) {
-        final NSError ferror = error;
-
+    public void contentsDownloadManagerDidFailedWithError(ContentsDownloadManager contentsDownloadManager, final NSError error) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     progressDialog_.dismiss();
                 } catch (Exception e){ e.printStackTrace(); }
-                showErrorMessage(ferror);
+                showErrorMessage(error);
             }
         });
     }

@@ -961,9 +961,8 @@ public class MainActivity extends ActivityFixHardKeyEvent
                 IntentManager.startActivityWithUrlString(urlString, this);
             } else {
                 try {
-                    String scheme2 = uri.getScheme();
                     Intent webIntent;
-                    if (scheme2.equalsIgnoreCase("tel")) {
+                    if (scheme.equalsIgnoreCase("tel")) {
                         webIntent = new Intent(Intent.ACTION_DIAL, uri);
                     } else {
                         webIntent = new Intent(Intent.ACTION_VIEW, uri);

@@ -233,11 +233,7 @@ public class NSStringUtility {
             StringBuilder builder = new StringBuilder(baseLength + pathLength - 1);
             builder.append(basePath.substring(0, baseLength - 1));
             builder.append(pathString);
-            String composedPath = new String(builder);
-
-
-
-            return composedPath;
+            return new String(builder);
         }
 
         else if (!b1 && !b2){
@@ -254,9 +250,7 @@ public class NSStringUtility {
 
 
         else {
-            String composedPath = basePath + pathString;
-
-            return composedPath;
+            return basePath + pathString;
         }
     }
 
@@ -344,15 +338,11 @@ public class NSStringUtility {
 	}
 	
 	public static boolean _isFileProtocol(URL url) {
-		boolean result = false;
-		result = ((null != url) && ("file".equals(url.getProtocol())));
-		return result;
+		return (null != url) && "file".equals(url.getProtocol());
 	}
 	
 	public static boolean _isJarProtocol(URL url) {
-		boolean result = false;
-		result = ((null != url) && ("jar".equals(url.getProtocol())));
-		return result;
+		return (null != url) && "jar".equals(url.getProtocol());
 	}
 
 	public static String stringWithContentsOfAssets(Context context, String assetPath) {

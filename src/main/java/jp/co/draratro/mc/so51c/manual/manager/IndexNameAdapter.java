@@ -106,7 +106,7 @@ public class IndexNameAdapter extends BaseAdapter implements SectionIndexer {
         if (indent <= 0) {
             indent = 0;
         } else {
-            indent = indent * (int)context_.getResources().getDimensionPixelSize(R.dimen.list_view_item_indent);
+            indent = indent * context_.getResources().getDimensionPixelSize(R.dimen.list_view_item_indent);
         }
         int paddingLeftAndRight = context_.getResources().getDimensionPixelSize(R.dimen.list_view_item_left_and_right_padding);
         int paddingTopAndBottom = context_.getResources().getDimensionPixelSize(R.dimen.list_view_item_top_and_bottom_padding);

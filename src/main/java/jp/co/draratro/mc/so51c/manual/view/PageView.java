@@ -124,7 +124,7 @@ public class PageView extends WebView
                 }
 
                 previousUrl_ = url;
-                if (delegate_ != null && delegate_ != null &&
+                if (delegate_ != null &&
                         !url.startsWith(kJavaScriptScheme)) {
                     delegate_.webviewDidFinishLoad(PageView.this);
                 }
@@ -320,7 +320,7 @@ public class PageView extends WebView
                 @Override
                 public void run() {
                     scrollToUsingJs(0,
-                            (int) ((float) position * getScale()));
+                            (int) (position * getScale()));
                 }
             });
         }
