@@ -28,7 +28,7 @@ import jp.co.draratro.mc.so51c.manual.manager.SearchEngine;
 import jp.co.draratro.mc.so51c.manual.model.SchemeValue;
 import jp.co.draratro.mc.so51c.manual.model.SearchResultItem;
 
-/** The rules under the jobs: page lookup, scheme names, search words and snippets, intent links. */
+/** The rules that the screens rest on: page lookup, scheme names, search words and snippets, intent links. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private AppDelegate app;
