@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 public class ActivityFixHardKeyEvent extends BaseActivity {
 
-    static final int kKeyCodeNode = 6;
+    static final int kKeyCodeNone = 6;
 
     private int currentTouchDownKeyCode_;
 
@@ -29,7 +29,7 @@ public class ActivityFixHardKeyEvent extends BaseActivity {
             if (!isFirstTouchDownForCurrentKeyCode_) return true;
 
             isFirstTouchDownForCurrentKeyCode_ = false;
-            currentTouchDownKeyCode_ = kKeyCodeNode;
+            currentTouchDownKeyCode_ = kKeyCodeNone;
 
             if (event.isCanceled()) return true;
 

@@ -356,10 +356,10 @@ public class PageView extends WebView
     }
 
     private class ActionSelectInterface {
-        PageView mContext;
+        PageView mPageView;
 
-        ActionSelectInterface(PageView c) {
-            mContext = c;
+        ActionSelectInterface(PageView pageView) {
+            mPageView = pageView;
         }
 
         @SuppressWarnings("unused")
